@@ -1,0 +1,57 @@
+package com.dorridex.bibleholytales;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorridex.datamanager.DataManager;
+import com.dorridex.stubserver.VideoServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in server and gives every test the app's first-start state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+	protected VideoServer server;
+
+	@Before
+	public void startServer() {
+		server = VideoServer.start();
+		GlobalObject.appCtx = null;
+		GlobalObject.uid = 0;
+		GlobalObject.uname = "Guest";
+		GlobalObject.loginMsg = "";
+		GlobalObject.showAds = false;
+		GlobalObject.AdInterval = 0;
+		GlobalObject.enableNotification = true;
+		GlobalObject.dataManagerObj = new DataManager();
+		MainActivity.reloadCategory = false;
+		MainActivity.reloadViews = false;
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (replies come from background threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
