@@ -113,6 +113,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		videoView.setMediaController(mediaCtrlInst);
 		
 		findViewById(R.id.buttonFacebook).setOnClickListener(shareViaFacebook);
+		findViewById(R.id.buttonTwitter).setOnClickListener(shareViaTwitter);
 		
 		//get water mark
 		Utilities.logDebug("watermark url: "+GlobalObject.watermarkUrl+" GlobalObject.imageLoader: "+GlobalObject.imageLoader);
@@ -696,7 +697,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	private void loadSelectedControl(Object_VideoInfoContent data,boolean reloadFlag) //display information
 	{
 		Utilities.logDebug("MediaPlayerActivity: handleControlsClick(): button pressed"+data.title);
-	     if(data.type=="info")
+	     if("info".equals(data.type))
 	     { 
 	    	 // A second tap on the same info title hides the panel.
 	    	 if(curMode==INFO && loadedInfoTitle.equalsIgnoreCase(data.title) && reloadFlag==false) //user is self touching the button to hide
