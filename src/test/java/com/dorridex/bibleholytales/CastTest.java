@@ -53,6 +53,7 @@ public class CastTest extends WithServer {
 	@Test
 	public void stoppingTheCastResumesLocalPlayback() throws Exception {
 		MediaPlayerActivity player = casting();
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(menu.isShowing());
 		assertEquals("Stop casting", shadowOf(menu).getItems()[1]);

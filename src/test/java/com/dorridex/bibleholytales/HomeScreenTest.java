@@ -85,7 +85,7 @@ public class HomeScreenTest extends WithServer {
 		assertEquals(11, cells.getChildCount());
 		cells.getChildAt(10).performClick();
 		waitFor(() -> cells.getChildCount() == 21);
-		assertEquals(title(main.findViewById(0)), title(cells.getChildAt(0)));
+		assertEquals("Adam and Eve", title(cells.getChildAt(10)));
 		cells.getChildAt(20).performClick();
 		waitFor(() -> cells.getChildCount() == 26);
 		cells.getChildAt(25).performClick();

@@ -25,6 +25,7 @@ public abstract class WithServer {
 	public void startServer() {
 		server = VideoServer.start();
 		GlobalObject.appCtx = null;
+		GlobalObject.imageLoader = null;
 		GlobalObject.uid = 0;
 		GlobalObject.uname = "Guest";
 		GlobalObject.loginMsg = "";
