@@ -135,8 +135,10 @@ public class ChromeCastHandler {
 		listener = null;
 	}
 
+	/** Ends the cast on exit; the player is not told, so it does not resume. */
 	public void deinit() {
 		hide();
+		listener = null;
 		stopCasting();
 	}
 }

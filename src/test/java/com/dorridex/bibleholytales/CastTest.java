@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -74,5 +75,17 @@ public class CastTest extends WithServer {
 		CastDevice.appear(device);
 		MediaPlayerTest.click(player, "Cast Video");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void exitEndsTheCastWithoutResumingThePlayer() throws Exception {
+		MediaPlayerActivity player = casting();
+		GlobalObject.showAds = true;
+		GlobalObject.AdInterval = 1;
+		GlobalObject.AdCount = 0;
+		GlobalObject.castObj.deinit();
+		assertFalse(GlobalObject.castObj.isCasting());
+		assertNull(device.getPlayingUrl());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.mediaPlayerSec).getVisibility());
 	}
 }
