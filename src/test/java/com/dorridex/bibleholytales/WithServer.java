@@ -14,7 +14,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Starts the stand-in server and gives every test the app's first-start state. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,16 @@ public abstract class WithServer {
 			ImageLoader.getInstance().destroy();
 	}
 
+	/**
+	 * Replies still on their way reach this test's activities here, not the next test's setup
+	 * (where a toast has no application yet).
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field field = DataManager.class.getDeclaredField("executor");
+		field.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+		waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 	}
 
