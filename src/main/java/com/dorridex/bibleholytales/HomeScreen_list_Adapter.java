@@ -136,7 +136,10 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements
 			} else if (loginBeforeFavFlag == false) {
 				GlobalObject.dataManagerObj.getData(favVodObj,
 						13, this);
+			} else {
+				Utilities.closeProgressDialog();
 			}
+			loginBeforeFavFlag = false;
 			break;
 
 		case 12:

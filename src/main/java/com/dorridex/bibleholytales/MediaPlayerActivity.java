@@ -50,7 +50,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	
 	private String loadedInfoTitle="";
 	
-	private int curMode=PLAYLIST;
+	private int curMode=-1;
 	private RelativeLayout loadedInfoView=null;
 	
 	private FrameLayout ADfrLayout;
@@ -408,6 +408,9 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			
 			videoView.stopPlayback();
 			ScheduleVideoPlayback();
+			//Sending message to chromecast to start the previous video if casting
+			if(GlobalObject.castObj!=null && GlobalObject.castObj.isCasting())
+				GlobalObject.castObj.playSelectedVideo(vods,curPosition,selfRef);
 		}
 	};
 	
@@ -712,7 +715,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    		 curMode=INFO;
 	    		 loadedInfoTitle=data.title;
 	    		 
-	    		 GlobalObject.castObj.hide(); 
+	    		 if(GlobalObject.castObj!=null)
+	    		   GlobalObject.castObj.hide(); 
 	    		 findViewById(R.id.shareButtons).setVisibility(View.GONE);
 	    		 findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
 		    	 TextView contentHeading  = (TextView)findViewById(R.id.contentHeading);
@@ -739,7 +743,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    			 curMode=SHARE;
 	    			 TextView contentHeading  = (TextView)findViewById(R.id.contentHeading);
 			    	 contentHeading.setText("Share this video");
-	    			 GlobalObject.castObj.hide();
+	    			 if(GlobalObject.castObj!=null)
+	    			   GlobalObject.castObj.hide();
 	    			 findViewById(R.id.contentDetail).setVisibility(View.GONE);
 	    			 findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
 			    	 findViewById(R.id.shareButtons).setVisibility(View.VISIBLE);
@@ -759,7 +764,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    			 curMode=PLAYLIST;
 	    			 findViewById(R.id.contentView).setVisibility(View.GONE);
 	    			 findViewById(R.id.shareButtons).setVisibility(View.GONE);
-	    			 GlobalObject.castObj.hide();
+	    			 if(GlobalObject.castObj!=null)
+	    			   GlobalObject.castObj.hide();
 	    			 launchPlaylist();
 	    		 }
 	    	 }
@@ -767,7 +773,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    	 {
 	    		 if(curMode==CAST && reloadFlag==false)
 	    		 { 
-	    			 GlobalObject.castObj.hide();
+	    			 if(GlobalObject.castObj!=null)
+	    			   GlobalObject.castObj.hide();
 	    			 curMode=-1;
 		    		 loadedInfoView=null;
 	    		 }
@@ -777,7 +784,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    			 findViewById(R.id.contentView).setVisibility(View.GONE);
    	    			 findViewById(R.id.shareButtons).setVisibility(View.GONE);
    	    			 findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
-	    			 boolean ret=GlobalObject.castObj.showMenu(vods, selfRef.curPosition, selfRef);
+	    			 boolean ret=GlobalObject.castObj!=null && GlobalObject.castObj.showMenu(vods, selfRef.curPosition, selfRef);
 	    			 // If the cast menu could not be shown, the mode is reset so the next tap
 	    			 // opens it again.
 	    			 if(!ret)
@@ -958,6 +965,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 				}else
 				{
 					findViewById(R.id.infoSec).setVisibility(View.VISIBLE);
+					if(setTimeOutHandler!=null)
+						setTimeOutHandler.clearTimeOut();
 					setTimeOutHandler=new SetTimeout(timeoutInterval,selfRef);
 				}	
 			}

@@ -17,14 +17,15 @@ import android.view.ViewGroup;
 
 import com.dorridex.datamanager.AsyncTaskListner;
 import com.dorridex.datamanager.Object_Notification;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Started by its own alarm. Each start fetches notification data (request type 16) under a partial
- * wake lock and posts a notification.
+ * Started by its own alarm. While notifications are on, each start fetches notification data
+ * (request type 16) under a partial wake lock and posts a notification.
  */
 public class NotificationService extends Service implements AsyncTaskListner {
 
@@ -55,7 +56,8 @@ public class NotificationService extends Service implements AsyncTaskListner {
 
 	@Override 
 	public int onStartCommand(Intent intent, int flags, int startId){
-		handleIntent(intent);
+		if (GlobalObject.enableNotification)
+			handleIntent(intent);
 		// The service is not restarted after being killed; the next alarm starts it again.
 		return START_NOT_STICKY;
 	}
@@ -86,9 +88,9 @@ public class NotificationService extends Service implements AsyncTaskListner {
 	        } else {
 	        	Utilities.logDebug("NotificationService: handleIntent: 1");
 	        	PowerManager mgr = (PowerManager)NotificationService.this.getSystemService(Context.POWER_SERVICE);
-	    	    // A new lock replaces the field on every start. It is held until the reply is
-	    	    // handled.
-	    	    mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Notification Sevice");
+	    	    // One lock serves every start. It is held until the reply is handled.
+	    	    if (mWakeLock == null)
+	    	    	mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Notification Sevice");
 	        	Utilities.logDebug("NotificationService: handleIntent: 2");
 		    	if (mWakeLock != null){
 			        if (mWakeLock.isHeld() == false){
@@ -167,7 +169,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 			case 16:
 				final Object_Notification obj = (Object_Notification)data;
 				// When there is no icon URL, the notification is posted at once without a large
-				// icon. Otherwise it is posted only from onLoadingComplete.
+				// icon. Otherwise it is posted once the icon has loaded, or without it if it fails.
 				if (!"".equals(obj.iconUrl)){
 					if (GlobalObject.imageLoader == null)
 		        		GlobalObject.imageLoader = Utilities.initImageLoader(parentClass);
@@ -176,6 +178,11 @@ public class NotificationService extends Service implements AsyncTaskListner {
 				        public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
 				        	Utilities.logDebug("TimeAlarm: image recieved");
 				        	pushNotification(bmp,obj.msg);
+				        }
+
+				        @Override
+				        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				        	pushNotification(null,obj.msg);
 				        }
 					});
 				} else {

@@ -27,8 +27,8 @@ import com.yume.android.sdk.YuMeStorageMode;
 public class YumeInterface implements YuMeAppInterface{
 
     /**
-     * Single shared instance. The SDK reference is static and is created only in the constructor,
-     * so after sdkDeInit clears it, getYuMeInterface does not recreate it.
+     * Single shared instance. The SDK reference is static and is created in the constructor, and
+     * again by sdkInit after sdkDeInit clears it.
      */
     private static YumeInterface yumeAppInterfaceImpl = null;
     private static YuMeSDKInterface yumeSDKInterface = null;
@@ -186,6 +186,8 @@ public class YumeInterface implements YuMeAppInterface{
     public void sdkInit(){
         
             try{
+                if(yumeSDKInterface == null)
+                    yumeSDKInterface = new YuMeSDKInterfaceImpl();
                 //instantiate YuMeAdParams with server url, domain id, storage size 
                 YuMeAdParams adParams = new YuMeAdParams();
                 adParams.adServerUrl = GlobalObject.yumeUrl;

@@ -27,7 +27,7 @@ public class searchResAdapter extends  BaseAdapter implements AsyncTaskListner {
     * click.
     */
    private static int favPosition= -1;
-   private static searchResAdapter selfRef = null;
+   private searchResAdapter selfRef = null;
    private RelativeLayout favView =null;
    private String loadedUrl="";
    
@@ -38,8 +38,8 @@ public class searchResAdapter extends  BaseAdapter implements AsyncTaskListner {
        this.loadedUrl = url;
        this.inflater = (LayoutInflater) ctxObj.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        this.ctx = ctxObj;
-       // Click handlers read the list, URL and context through this reference, so they act on the
-       // most recently constructed adapter.
+       // Click handlers read the list, URL and context through this reference, so each acts on
+       // its own adapter.
        selfRef =this;
    }
    @Override

@@ -40,11 +40,14 @@ public class CastTest extends WithServer {
 	}
 
 	@Test
-	public void castingPlaysOnTheDeviceAndNextAndPlaylistMoveIt() throws Exception {
+	public void castingPlaysOnTheDeviceAndNextPreviousAndPlaylistMoveIt() throws Exception {
 		final MediaPlayerActivity player = casting();
 		MediaPlayerTest.listener(player, "mNextListener").onClick(null);
 		MediaPlayerTest.showsVideo(player, "202", "Isaac Is Born");
 		assertTrue(device.getPlayingUrl().endsWith("/202.mp4"));
+		MediaPlayerTest.listener(player, "mPrevListener").onClick(null);
+		MediaPlayerTest.showsVideo(player, "201", "Abraham Is Called");
+		assertTrue(device.getPlayingUrl().endsWith("/201.mp4"));
 		MediaPlayerTest.openPlaylist(player).getChildAt(3).performClick();
 		assertEquals(3, device.getPosition());
 		waitFor(() -> "Joseph and His Brothers".equals(MediaPlayerTest.text(player.getWindow().getDecorView(), R.id.videoTitle)));

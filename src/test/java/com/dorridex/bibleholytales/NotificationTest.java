@@ -1,6 +1,7 @@
 package com.dorridex.bibleholytales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.dorridex.stubserver.VideoServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class NotificationTest extends WithServer {
@@ -63,7 +68,21 @@ public class NotificationTest extends WithServer {
 	}
 
 	@Test
-	public void withoutANetworkNothingIsFetchedOrPosted() throws Exception {
+	public void anIconThatFailsToLoadStillPostsTheMessage() throws Exception {
+		Field icon = VideoServer.class.getDeclaredField("notifyIcon");
+		icon.setAccessible(true);
+		icon.set(server, "http://api.videoservice.example/images/missing.gif");
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		waitFor(() -> posted().size() == 1);
+		assertNull(posted().get(0).getLargeIcon());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void turnedOffOrWithoutANetworkNothingIsFetchedOrPosted() throws Exception {
+		GlobalObject.enableNotification = false;
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		GlobalObject.enableNotification = true;
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		Thread.sleep(300);

@@ -75,6 +75,30 @@ public class SearchTest extends WithServer {
 		waitFor(() -> AccountTest.icon(cell, R.id.favInd) == R.drawable.add);
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void anEarlierResultsScreenPlaysAndStarsItsOwnVideos() throws Exception {
+		new URL(GlobalObject.REGISTER_URL + "other&username=ann&password=pw").openStream().close();
+		SearchActivity search = openSearch();
+		EditText field = (EditText) search.findViewById(R.id.searchField);
+		field.setText("jesus");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchResultsActivity first = Robolectric.buildActivity(SearchResultsActivity.class, results(search)).setup().get();
+		field.setText("water");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Robolectric.buildActivity(SearchResultsActivity.class, results(search)).setup();
+		GridView grid = (GridView) first.findViewById(R.id.resultsGrid);
+		grid.getChildAt(3).performClick();
+		Intent play = shadowOf(first).getNextStartedActivity();
+		assertEquals("Jesus Walks on Water", ((ArrayList<Object_Vods>) play.getSerializableExtra("vodList")).get(3).title);
+		final View cell = grid.getChildAt(3);
+		cell.findViewById(R.id.favInd).performClick();
+		AccountTest.answerDialog("ann", "pw");
+		waitFor(() -> GlobalObject.uid != 0);
+		cell.findViewById(R.id.favInd).performClick();
+		waitFor(() -> AccountTest.icon(cell, R.id.favInd) == R.drawable.remove);
+	}
+
 	@Test
 	public void noMatchShowsAMessageAndAnEmptyFieldAsksForAWord() throws Exception {
 		final SearchActivity search = openSearch();
