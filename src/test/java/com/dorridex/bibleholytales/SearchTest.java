@@ -34,6 +34,14 @@ public class SearchTest extends WithServer {
 		return shadowOf(search).getNextStartedActivity();
 	}
 
+	/** Searches for the word and opens the results screen that the search starts. */
+	static SearchResultsActivity resultsFor(SearchActivity search, String word) throws Exception {
+		EditText field = (EditText) search.findViewById(R.id.searchField);
+		field.setText(word);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return Robolectric.buildActivity(SearchResultsActivity.class, results(search)).setup().get();
+	}
+
 	@Test
 	public void typingShowsSuggestionsAndPickingOneShowsItsResults() throws Exception {
 		SearchActivity search = openSearch();
@@ -52,19 +60,14 @@ public class SearchTest extends WithServer {
 	@Test
 	public void searchResultsPlayAndTheirStarTogglesTheFavorite() throws Exception {
 		new URL(GlobalObject.REGISTER_URL + "other&username=ann&password=pw").openStream().close();
-		SearchActivity search = openSearch();
-		EditText field = (EditText) search.findViewById(R.id.searchField);
-		field.setText("jesus");
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Intent results = results(search);
-		SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
+		SearchResultsActivity list = resultsFor(openSearch(), "jesus");
 		GridView grid = (GridView) list.findViewById(R.id.resultsGrid);
 		assertEquals(4, grid.getChildCount());
 		grid.getChildAt(2).performClick();
 		Intent play = shadowOf(list).getNextStartedActivity();
 		assertEquals(2, play.getIntExtra("position", -1));
 		assertEquals("The Baptism of Jesus", ((ArrayList<Object_Vods>) play.getSerializableExtra("vodList")).get(2).title);
-		assertEquals(results.getStringExtra("url"), play.getStringExtra("url"));
+		assertEquals(list.getIntent().getStringExtra("url"), play.getStringExtra("url"));
 		final View cell = grid.getChildAt(2);
 		cell.findViewById(R.id.favInd).performClick();
 		assertEquals("Login", AccountTest.answerDialog("ann", "pw"));
@@ -80,13 +83,8 @@ public class SearchTest extends WithServer {
 	public void anEarlierResultsScreenPlaysAndStarsItsOwnVideos() throws Exception {
 		new URL(GlobalObject.REGISTER_URL + "other&username=ann&password=pw").openStream().close();
 		SearchActivity search = openSearch();
-		EditText field = (EditText) search.findViewById(R.id.searchField);
-		field.setText("jesus");
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		SearchResultsActivity first = Robolectric.buildActivity(SearchResultsActivity.class, results(search)).setup().get();
-		field.setText("water");
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Robolectric.buildActivity(SearchResultsActivity.class, results(search)).setup();
+		SearchResultsActivity first = resultsFor(search, "jesus");
+		resultsFor(search, "water");
 		GridView grid = (GridView) first.findViewById(R.id.resultsGrid);
 		grid.getChildAt(3).performClick();
 		Intent play = shadowOf(first).getNextStartedActivity();
