@@ -1,6 +1,7 @@
 package com.dorridex.bibleholytales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,8 @@ public class SearchTest extends WithServer {
 		final View cell = grid.getChildAt(2);
 		cell.findViewById(R.id.favInd).performClick();
 		assertEquals("Login", AccountTest.answerDialog("ann", "pw"));
-		waitFor(() -> GlobalObject.uid != 0);
+		waitForReplies();
+		assertNotEquals(0, GlobalObject.uid);
 		cell.findViewById(R.id.favInd).performClick();
 		waitFor(() -> AccountTest.icon(cell, R.id.favInd) == R.drawable.remove);
 		cell.findViewById(R.id.favInd).performClick();
@@ -92,7 +94,8 @@ public class SearchTest extends WithServer {
 		final View cell = grid.getChildAt(3);
 		cell.findViewById(R.id.favInd).performClick();
 		AccountTest.answerDialog("ann", "pw");
-		waitFor(() -> GlobalObject.uid != 0);
+		waitForReplies();
+		assertNotEquals(0, GlobalObject.uid);
 		cell.findViewById(R.id.favInd).performClick();
 		waitFor(() -> AccountTest.icon(cell, R.id.favInd) == R.drawable.remove);
 	}

@@ -47,11 +47,16 @@ public abstract class WithServer {
 	 */
 	@After
 	public void stopServer() throws Exception {
+		waitForReplies();
+		server.stop();
+	}
+
+	/** Waits until no request is running and the main looper has handled every reply. */
+	public static void waitForReplies() throws Exception {
 		Field field = DataManager.class.getDeclaredField("executor");
 		field.setAccessible(true);
 		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
 		waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (replies come from background threads). */
