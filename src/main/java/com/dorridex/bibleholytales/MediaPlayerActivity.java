@@ -53,7 +53,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	private int curMode=-1;
 	private RelativeLayout loadedInfoView=null;
 	
-	private FrameLayout ADfrLayout;
+	private FrameLayout adFrameLayout;
 	
 	private static final int PLAYLIST=0;
 	private static final int SHARE=1;
@@ -100,11 +100,9 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		videoView=(VideoView)findViewById(R.id.videoView);
 		videoView.setOnPreparedListener(onMediaLoaded);
 		videoView.setOnCompletionListener(onVideoCompleted);
-		videoView.setOnErrorListener(onErrorListner);
+		videoView.setOnErrorListener(onErrorListener);
 		
 		//setting up media controller with prev/next listeners
-		if(mediaCtrlInst!=null)
-			mediaCtrlInst=null;
 		mediaCtrlInst=new MediaController(this);
 		// MediaController.setPrevNextListeners takes the next listener first and the previous
 		// listener second, so this argument order is required.
@@ -126,11 +124,11 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		//Init Yume ADs
 		if(GlobalObject.showAds)
 		{
-		   ADfrLayout = (FrameLayout)findViewById(R.id.vidAdFrame);
+		   adFrameLayout = (FrameLayout)findViewById(R.id.vidAdFrame);
 		   RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utilities.getScreenWidth(this), Utilities.getScreenHeight(this));
-		   ADfrLayout.setLayoutParams(lp);
+		   adFrameLayout.setLayoutParams(lp);
 		   GlobalObject.yumeInst.setPlayView(this);
-		   GlobalObject.yumeInst.sdkSetParentView(ADfrLayout);
+		   GlobalObject.yumeInst.sdkSetParentView(adFrameLayout);
 		   GlobalObject.yumeInst.setCallback(this);
 		}
 		
@@ -238,7 +236,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onTaskCompleted(int rspType, Object data, Object viewObj, ViewGroup parernt,Map args) 
+	public void onTaskCompleted(int rspType, Object data, Object viewObj, ViewGroup parent,Map args) 
 	{
 		String retVal="";
 		String displayMsg="";
@@ -252,7 +250,6 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			 fetchContentRequested=false;
 			 if(data!=null && vods!=null)
 			 {
-				 fetchContentRequested=false;
 				 vods.addAll((ArrayList<Object_Vods>)data);
 			 }
 			 break; 
@@ -265,7 +262,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			                                 else
 			                                 {
 			                                	 loadedVideoInfo=(Object_VideoInfo)data;
-			                                	 loadVideoInformation((Object_VideoInfo)data);
+			                                	 loadVideoInformation(loadedVideoInfo);
 			                                 }
 			                                 // showInfoFlag records that the info section was open
 			                                 // before the reload. The remembered control is
@@ -485,7 +482,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		}
 	};
 	
-	private MediaPlayer.OnErrorListener onErrorListner=new MediaPlayer.OnErrorListener() 
+	private MediaPlayer.OnErrorListener onErrorListener=new MediaPlayer.OnErrorListener() 
 	{
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) 
@@ -603,11 +600,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
               	 rightlayout.addView(layout);
         	}
 		}
-    	// All three names refer to rightlayout. The resulting child order is info icons, share,
-    	// favorite, playlist, cast.
-    	LinearLayout shareIconLayout=rightlayout;
-		LinearLayout favIconLayout=rightlayout;
-    	LinearLayout playlistIconLayout=rightlayout;
+    	// The resulting child order is info icons, share, favorite, playlist, cast.
     	    	
     	//adding share feature
     	RelativeLayout slayout = (RelativeLayout)inflater.inflate(R.layout.media_player_info_icons, null);
@@ -623,7 +616,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
  	    objSh.iconSelId=R.drawable.share_sel;
  	    
  	    slayout.setTag(objSh);
- 	    shareIconLayout.addView(slayout);
+ 	    rightlayout.addView(slayout);
  	    // Remembers the icon of the open panel so case 5 can reopen it after a reload.
  	    if(curMode==SHARE)
  	    	loadedInfoView=slayout;
@@ -642,7 +635,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
  	    objfav.content="Add to favorites";
  	    objfav.type="action";
  	   flayout.setTag(objfav);
- 	   favIconLayout.addView(flayout);
+ 	   rightlayout.addView(flayout);
  		
  		
     	//adding playlist icon
@@ -660,7 +653,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
  	    
  	    
  	    playout.setTag(objplaylist);
- 	    playlistIconLayout.addView(playout);
+ 	    rightlayout.addView(playout);
  	   if(curMode==PLAYLIST)
 	    	loadedInfoView=playout;
  	 
@@ -784,10 +777,10 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    			 findViewById(R.id.contentView).setVisibility(View.GONE);
    	    			 findViewById(R.id.shareButtons).setVisibility(View.GONE);
    	    			 findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
-	    			 boolean ret=GlobalObject.castObj!=null && GlobalObject.castObj.showMenu(vods, selfRef.curPosition, selfRef);
+	    			 boolean menuShown=GlobalObject.castObj!=null && GlobalObject.castObj.showMenu(vods, selfRef.curPosition, selfRef);
 	    			 // If the cast menu could not be shown, the mode is reset so the next tap
 	    			 // opens it again.
-	    			 if(!ret)
+	    			 if(!menuShown)
 	    			 {
 	    				curMode=-1;
 	    			    loadedInfoView=null;
@@ -855,15 +848,12 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		if(vods!=null)
 		{
 			LinearLayout rowContainer= (LinearLayout)findViewById(R.id.playlistContent);
-			// rowContainer and parent refer to the same view; each playlist launch rebuilds every
-			// cell.
+			// Each playlist launch rebuilds every cell.
 			rowContainer.removeAllViews();
 			int newCellCount=vods.size();
-			ViewGroup parent=(ViewGroup)findViewById(R.id.playlistContent);
-			parent.removeAllViews();
 			for(int k=0;k<newCellCount;k++)
 			{
-				RelativeLayout cell=getNewPlaylistCell(k, parent,false);
+				RelativeLayout cell=getNewPlaylistCell(k, rowContainer,false);
 				rowContainer.addView(cell);
 			}
 			for(int i=0;i<vods.size();i++)	
@@ -883,33 +873,32 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	private void updatePlaylistFocus()
 	{
 		LinearLayout rowContainer= (LinearLayout)findViewById(R.id.playlistContent);
-		ViewGroup parent=(ViewGroup)findViewById(R.id.playlistContent);
-		RelativeLayout cell1;
-		RelativeLayout cell2;
+		RelativeLayout unfocusedCell;
+		RelativeLayout focusedCell;
 		//explicitly reloads as selected image is set on load only; the position is static and may come from an earlier, longer playlist
 		if(prevPlaylistFocusPos!=-1 && prevPlaylistFocusPos<rowContainer.getChildCount())
 		{
 			// Each cell's tag holds its index in vods.
 			int listItemTag=(Integer)rowContainer.getChildAt(prevPlaylistFocusPos).getTag();
-			cell1=getNewPlaylistCell(listItemTag,parent,false);
-			((TextView)cell1.findViewById(R.id.playlistTitle)).setText(vods.get(prevPlaylistFocusPos).title);
-			GlobalObject.imageLoader.displayImage(vods.get(prevPlaylistFocusPos).imageUrl,(ImageView)cell1.findViewById(R.id.playlistImg));
+			unfocusedCell=getNewPlaylistCell(listItemTag,rowContainer,false);
+			((TextView)unfocusedCell.findViewById(R.id.playlistTitle)).setText(vods.get(prevPlaylistFocusPos).title);
+			GlobalObject.imageLoader.displayImage(vods.get(prevPlaylistFocusPos).imageUrl,(ImageView)unfocusedCell.findViewById(R.id.playlistImg));
 			rowContainer.removeViewAt(prevPlaylistFocusPos);
-			rowContainer.addView((RelativeLayout)cell1, prevPlaylistFocusPos);
+			rowContainer.addView(unfocusedCell, prevPlaylistFocusPos);
 		}
-		cell2=getNewPlaylistCell(curPosition,parent,true);
-		((TextView)cell2.findViewById(R.id.playlistTitle)).setText(vods.get(curPosition).title);
-		GlobalObject.imageLoader.displayImage(vods.get(curPosition).imageUrl,(ImageView)cell2.findViewById(R.id.playlistImg));
+		focusedCell=getNewPlaylistCell(curPosition,rowContainer,true);
+		((TextView)focusedCell.findViewById(R.id.playlistTitle)).setText(vods.get(curPosition).title);
+		GlobalObject.imageLoader.displayImage(vods.get(curPosition).imageUrl,(ImageView)focusedCell.findViewById(R.id.playlistImg));
 		// Replacing the cell at curPosition requires curPosition to be below the child count.
 		rowContainer.removeViewAt(curPosition);
-		rowContainer.addView((RelativeLayout)cell2, curPosition);
+		rowContainer.addView(focusedCell, curPosition);
 		// The value is static, so it outlives this activity and is range-checked above before use.
 		prevPlaylistFocusPos=curPosition;
 	}
 	
 	
 	
-	private RelativeLayout getNewPlaylistCell(int k,ViewGroup parent,boolean hasFocus)
+	private RelativeLayout getNewPlaylistCell(int index,ViewGroup parent,boolean hasFocus)
 	{
 	    RelativeLayout cell;
 	    if(hasFocus)
@@ -918,7 +907,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	       cell = (RelativeLayout)inflater.inflate(R.layout.player_playlist_cell, parent, false);
 		   
 		// The click handler reads this index back to choose the video.
-		cell.setTag(k);
+		cell.setTag(index);
 		cell.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -949,7 +938,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	@Override
 	public boolean onTouch(View v, MotionEvent me) 
 	{
-		boolean flag=false;
+		boolean consumed=false;
 		// Only ACTION_DOWN is handled. Returning false for it means the rest of that gesture is
 		// not delivered here.
 		if(me.getActionMasked()==MotionEvent.ACTION_DOWN)
@@ -961,7 +950,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 					findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
 					loadedInfoView=null;
     			    curMode=-1;
-					flag=true;
+					consumed=true;
 				}else
 				{
 					findViewById(R.id.infoSec).setVisibility(View.VISIBLE);
@@ -970,7 +959,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 					setTimeOutHandler=new SetTimeout(timeoutInterval,selfRef);
 				}	
 			}
-		return flag;
+		return consumed;
 	}
 
 
@@ -1097,9 +1086,9 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		// Refits the ad frame to the new screen size, as onCreate does.
 		if(GlobalObject.showAds) //resizing the ad frame to the new screen size
 		{
-			ADfrLayout = (FrameLayout)findViewById(R.id.vidAdFrame);
+			adFrameLayout = (FrameLayout)findViewById(R.id.vidAdFrame);
 			   RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utilities.getScreenWidth(this), Utilities.getScreenHeight(this));
-			   ADfrLayout.setLayoutParams(lp);
+			   adFrameLayout.setLayoutParams(lp);
 		}
 	}
 	
