@@ -90,14 +90,13 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements
 
 		rowView = (View) savedViews.get(dataObj.title);
 		if (rowView != null) {
-			ViewHolder holder = (ViewHolder) rowView.getTag();
 			Utilities
 					.logDebug("Homescreen_list_adapter: getView(): returning saved instance");
 		} else {
 			Utilities
 					.logDebug("Homescreen_list_adapter: getView(): View doesnt exist for position "
 							+ position);
-			rowView = (LinearLayout) inflater.inflate(R.layout.homescreen_rows,
+			rowView = inflater.inflate(R.layout.homescreen_rows,
 					null);
 			final ViewHolder holder = new ViewHolder();
 			holder.rowTitleView = (TextView) rowView.findViewById(R.id.rowTitle);
@@ -112,7 +111,7 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements
 			rowView.setTag(holder);
 			if (MainActivity.reloadCategory == false) {
 				GlobalObject.dataManagerObj.getDataForView(dataObj.url,
-						2, this, (View) rowView, parent);
+						2, this, rowView, parent);
 			}
 
 		}
@@ -159,18 +158,18 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements
 
 		case 13:
 			Utilities.closeProgressDialog();
-			String ret1 = (String) data;
-			String msg1 = ret1;
-			if (ret1.equalsIgnoreCase("true")) {
+			ret = (String) data;
+			msg = ret;
+			if (ret.equalsIgnoreCase("true")) {
 				favView.findViewById(R.id.favInd).setBackgroundResource(
 						R.drawable.add);
-				msg1 = "This video has been removed from your favorites list";
+				msg = "This video has been removed from your favorites list";
 			}
 
-			Toast shortToast1 = Toast.makeText(MainActivity.ActivityContext, "",
+			shortToast = Toast.makeText(MainActivity.ActivityContext, "",
 					Toast.LENGTH_LONG);
-			shortToast1.setText(msg1);
-			shortToast1.show();
+			shortToast.setText(msg);
+			shortToast.show();
 			break;
 
 		case 20:
@@ -236,8 +235,7 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements
 						RelativeLayout rowGrid = (RelativeLayout) inflater
 								.inflate(R.layout.homescreen_cols, parent,
 										false);
-						final int pos;
-						pos = childs + k;
+						final int pos = childs + k;
 						rowGrid.setId(pos);
 						if (fetchMoreFlag == true)
 							rowGrid.findViewById(R.id.favInd).setTag(

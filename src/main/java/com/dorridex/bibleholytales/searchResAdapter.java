@@ -64,7 +64,7 @@ public class searchResAdapter extends  BaseAdapter implements AsyncTaskListner {
        // Listeners are attached only when a row is inflated. They read the position from the view
        // tag at click time, so recycled rows act on their current item.
        if (view == null) {
-               view = (RelativeLayout) inflater.inflate(R.layout.homescreen_cols, viewGroup, false);
+               view = inflater.inflate(R.layout.homescreen_cols, viewGroup, false);
                view.setOnClickListener(new View.OnClickListener() {
                    
                    @Override
@@ -98,7 +98,7 @@ public class searchResAdapter extends  BaseAdapter implements AsyncTaskListner {
                    }
                });
        }
-       (view).setTag(position);
+       view.setTag(position);
        // The tag is refreshed on every bind, because recycled views keep their old tag.
        view.findViewById(R.id.favInd).setTag(position);
        ((TextView) view.findViewById(R.id.vodTitle)).setText(vodList.get(position).title);
@@ -116,7 +116,7 @@ public class searchResAdapter extends  BaseAdapter implements AsyncTaskListner {
 
    @Override
    public void onTaskCompleted(int reqid, Object response,
-           Object viewObject, ViewGroup parent, Map ValueMap) {
+           Object viewObject, ViewGroup parent, Map args) {
       // Request ids: 8 checks favourite state, 12 adds, 13 removes. The progress dialog opened on
       // click stays up through 8 and is closed only by 12 or 13.
       switch(reqid){
