@@ -13,7 +13,7 @@ public class GlobalObject extends Application {
 	public static Context appCtx = null;
 	public static String deviceId = "";
 	public static String appName = "bibleholytales";
-	public static String appTitle = "Bible Holytales";;
+	public static String appTitle = "Bible Holytales";
 	public static String searchStr = "bible";
 	public static int uid = 0;
 	public static String sessionId = "";

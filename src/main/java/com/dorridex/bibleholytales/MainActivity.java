@@ -78,10 +78,8 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
     	// When the root categories come with the intent, the tabs are built at once. Otherwise
     	// request type 1 is sent and its reply builds them.
     	if (i.getSerializableExtra("rootData") != null){
-	        ArrayList<Object_Categories> rootCats = new ArrayList<Object_Categories>();
 	        @SuppressWarnings("unchecked")
-			ArrayList<Object_Categories> data1 = (ArrayList<Object_Categories>) i.getSerializableExtra("rootData");
-	        rootCats.addAll(data1);
+			ArrayList<Object_Categories> rootCats = (ArrayList<Object_Categories>) i.getSerializableExtra("rootData");
 		    loadHomeScreen(rootCats);
 	    } else{
 	    	GlobalObject.dataManagerObj.getData("",1,this);
@@ -132,8 +130,8 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 	        	if (GlobalObject.uid == 0){
 		        	// User not logged in
 	        		login_before_fav_flag = true;
-	        		AlertDialog.Builder dialog2 = Utilities.handleLoginFeature(MainActivity.this);
-	    	        dialog2.show();
+	        		AlertDialog.Builder loginDialog = Utilities.handleLoginFeature(MainActivity.this);
+	    	        loginDialog.show();
 		        } else{
 		        	Utilities.showProgressDialog("", "", this);
     		    	GlobalObject.dataManagerObj.getData("",11,this);
@@ -200,7 +198,7 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 	  * Request types: 0 is category content, 1 is root categories, 9 and 10 return a "true" string
 	  * on success, 11 is favorites and 14 is a message text.
 	  */
-	 public void onTaskCompleted(int rspType,Object data,Object holderObj,ViewGroup parernt,Map args){
+	 public void onTaskCompleted(int rspType,Object data,Object holderObj,ViewGroup parent,Map args){
 	     Utilities.logDebug("MainActivity: onTaskCompleted(): called");
 	     switch (rspType){
 	     case 0:
@@ -211,10 +209,10 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 		    	Utilities.closeProgressDialog();
 		    	// Captured before clearing, so focus is restored only for refreshes that set the
 		    	// flag.
-		    	boolean temp = reloadCategory;
+		    	boolean restoreFocus = reloadCategory;
 		    	reloadCategory = false;
 		    	loadCategory((ArrayList<Object_Categories>) data);
-		    	if ((temp) && (curAdapter != null))
+		    	if ((restoreFocus) && (curAdapter != null))
 		    		curAdapter.updateListFocus();
 		    }	    	
 	         break;
@@ -297,11 +295,9 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 	        	Utilities.showErrorMsg(3, this);
 	        } else{
 	        	Utilities.closeProgressDialog();
-	        	if (data != null){
-	        		Utilities.showMsg((String)data, this);
-	        		if (GlobalObject.uid != 0)
-	        			this.supportInvalidateOptionsMenu();
-	        	}
+	        	Utilities.showMsg((String)data, this);
+	        	if (GlobalObject.uid != 0)
+	        		this.supportInvalidateOptionsMenu();
 	        }
 	    	break;
 	        
