@@ -39,7 +39,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 		parentClass = this;
 		
 		// Retrieve the AlarmManager reference
-		alarmManager = (AlarmManager) this.getApplicationContext().getSystemService(getBaseContext().ALARM_SERVICE);
+		alarmManager = (AlarmManager) this.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// When notifications are off, the alarm is removed and the service stops itself.
 		if (GlobalObject.enableNotification)
 			scheduleNextNotification();
@@ -95,7 +95,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 		    	if (mWakeLock != null){
 			        if (mWakeLock.isHeld() == false){
 			        	mWakeLock.acquire();
-		        		GlobalObject.dataManagerObj.getData(GlobalObject.NOTIFICATION_URL,16,(AsyncTaskListner)parentClass);
+		        		GlobalObject.dataManagerObj.getData(GlobalObject.NOTIFICATION_URL,16,this);
 			        }
 			    }
         	}
@@ -151,7 +151,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 
 	@Override
 	public void onTaskCompleted(int rspType, Object data, Object viewObj,
-			ViewGroup parernt, Map args) {
+			ViewGroup parent, Map args) {
 		Utilities.logDebug("TimeAlarm: Task completed called");
 		// A null reply posts nothing and only releases the wake lock.
 		if (data == null){
@@ -233,7 +233,6 @@ public class NotificationService extends Service implements AsyncTaskListner {
 		// The fixed id 0 means a new notification replaces the one still shown.
 		NotificationManager mNotificationManager =
 		    (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		// mId allows you to update the notification later on.
 		mNotificationManager.notify(0, mBuilder.build());
 		
 		// Posting ends the work, so the wake lock taken in handleIntent is released here.

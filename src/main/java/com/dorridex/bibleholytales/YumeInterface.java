@@ -166,8 +166,8 @@ public class YumeInterface implements YuMeAppInterface{
     @Override
     public Context YuMeApp_GetActivityContext()  {
         Utilities.logDebug("YumeAppInterfaceImpl: YuMeApp_GetActivityContext():");
-        // Returns playView in both branches, which is null until setPlayView is called.
-        return (playView != null) ? playView : null;
+        // Null until setPlayView is called.
+        return playView;
     }
 
 
@@ -226,10 +226,8 @@ public class YumeInterface implements YuMeAppInterface{
      * Initializes the preroll ad block
      */
     public void sdkInitAd(){
-        YuMeAdBlockType adBlockType = YuMeAdBlockType.PREROLL;
-        
             try{
-                yumeSDKInterface.YuMeSDK_InitAd(adBlockType);
+                yumeSDKInterface.YuMeSDK_InitAd(YuMeAdBlockType.PREROLL);
             }catch(YuMeException ex) {
                 Utilities.logDebug("YumeAppInterfaceImpl: sdkInitAd(): YuMeException: " + ex.getMessage());
             }
@@ -240,10 +238,8 @@ public class YumeInterface implements YuMeAppInterface{
      */
     public void sdkShowAd(){
         
-        YuMeAdBlockType adBlockType = YuMeAdBlockType.PREROLL;
-        
             try{
-                yumeSDKInterface.YuMeSDK_ShowAd(adBlockType);
+                yumeSDKInterface.YuMeSDK_ShowAd(YuMeAdBlockType.PREROLL);
                 // Set only after ShowAd returns without an exception.
                 adPlaying = true;
             }catch(YuMeException ex) {
@@ -303,11 +299,11 @@ public class YumeInterface implements YuMeAppInterface{
         YuMeParentViewInfo parentInfo =  null;
 
         // The window manager is reached through the application context.
-        Context activityContext = YuMeApp_GetApplicationContext();
+        Context appContext = YuMeApp_GetApplicationContext();
         
-         if(activityContext != null) {
+         if(appContext != null) {
 
-             WindowManager wm = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
+             WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
            Display display = wm.getDefaultDisplay();  
 
            display.getMetrics(displayMetrics);
